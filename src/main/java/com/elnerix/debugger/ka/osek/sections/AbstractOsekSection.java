@@ -159,7 +159,8 @@ public abstract class AbstractOsekSection extends AbstractSection implements IDe
 	        if (m_stackLayout.topControl != null && !m_stackLayout.topControl.isDisposed())
 	            m_stackLayout.topControl.setVisible(false);
 	        m_stackLayout.topControl = view;
-	        view.setVisible(true);
+	        if (view != null)
+	            view.setVisible(true);
 	        // Lays out again without flushing cached sizes, so the newly shown view fills the
 	        // stack panel.
 	        m_stackPanel.layout(false);
