@@ -16,7 +16,7 @@ public class CWIorRegistry {
 
 	/**
 	 * @return the IOR registered under the name; null when there is none yet, and the listener is
-	 *         then told of the IORs registered later
+	 *         then told once, of the next IOR registered
 	 */
 	public static synchronized String checkRegistry(String name, IIorRegistryListener listener) {
 		String ior = fIors.get(name);
