@@ -125,9 +125,7 @@ public class Example {
 		print("target selected in the debug context (CheckLink): isCorbaConnectionOk " + plugin.isCorbaConnectionOk());
 
 		OrtiImplementation ortii = OrtiImplementationManager.getDefault().GetOrtiImpl(target.getProcess());
-		target.terminate();
-		spin(target::isTerminated, 5000);
-		debugView.select(target);
+		terminate(target, debugView);
 		print("process terminated, context changed: view disposed " + view.isDisposed() + ", ORTI implementation removed "
 				+ (OrtiImplementationManager.getDefault().GetOrtiImpl(target.getProcess()) != ortii));
 	}
@@ -156,6 +154,13 @@ public class Example {
 		CDebugTarget target = new CDebugTarget(launch, process, configuration.getName());
 		launch.addDebugTarget(target);
 		return target;
+	}
+
+	/** Terminates the debug session and tells the debug context, as the Debug view would. */
+	public static void terminate(CDebugTarget target, ContextProvider debugView) throws Exception {
+		target.terminate();
+		spin(target::isTerminated, 5000);
+		debugView.select(target);
 	}
 
 	/** @return the first visible control of the type under the composite */

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.elnerix.cdt.debug.cw.CWIorRegistry;
 import com.elnerix.cdt.debug.cw.OsekKernelAwareServant;
+import com.elnerix.cdt.debug.cw.example.Example;
 import com.elnerix.debugger.ka.osek.OsekConsoleLogger;
 import com.elnerix.debugger.ka.osek.OsekPlugin;
 import com.elnerix.debugger.ka.osek.orti.model.OrtiImplementation;
@@ -107,7 +108,7 @@ public class PluginTest {
 		TestApplication.debugView().select(target);
 		assertTrue(m_plugin.isCorbaConnectionOk());
 		OrtiImplementation ortii = OrtiImplementationManager.getDefault().GetOrtiImpl(target.getProcess());
-		TestApplication.terminate(target);
+		Example.terminate(target, TestApplication.debugView());
 		assertNotSame(ortii, OrtiImplementationManager.getDefault().GetOrtiImpl(target.getProcess()));
 	}
 

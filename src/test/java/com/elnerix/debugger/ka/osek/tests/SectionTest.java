@@ -84,14 +84,14 @@ public class SectionTest {
 		CDebugTarget target = TestApplication.session(TestApplication.EXAMPLE);
 		m_section.setInput(new CThread(target));
 		OsekView view = shownView();
-		TestApplication.terminate(target);
+		Example.terminate(target, TestApplication.debugView());
 		assertTrue(view.isDisposed());
 
 		target = TestApplication.session(TestApplication.EXAMPLE);
 		m_section.setInput(new CThread(target));
 		view = shownView();
 		m_section.dispose();
-		TestApplication.terminate(target);
+		Example.terminate(target, TestApplication.debugView());
 		assertFalse(view.isDisposed());
 	}
 

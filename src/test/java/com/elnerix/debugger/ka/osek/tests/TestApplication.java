@@ -49,11 +49,4 @@ public class TestApplication implements IApplication {
 			fDebugView = new Example.ContextProvider(PlatformUI.getWorkbench().getWorkbenchWindows()[0]);
 		return fDebugView;
 	}
-
-	/** Terminates the debug session and tells the debug context, as the Debug view would. */
-	static void terminate(CDebugTarget target) throws Exception {
-		target.terminate();
-		Example.spin(target::isTerminated, 5000);
-		debugView().select(target);
-	}
 }
