@@ -61,6 +61,8 @@ public class OsekPlugin extends AbstractUIPlugin
 	
 	private OsekConsoleLogger m_OsekLogConsole;
 
+	private IDebugContextListener m_debugContextListener;
+
 	//Osek/RTOS call back receiving from the OSEKi
 	private OsekPluginCallBackServant m_javaCB = new OsekPluginCallBackServant();
 
@@ -96,6 +98,7 @@ public class OsekPlugin extends AbstractUIPlugin
 	public void stop(BundleContext context) throws Exception {
 		// Cleared before super.stop so getDefault() returns null for the rest of shutdown.
 		plugin = null;
+		DebugUITools.getDebugContextManager().removeDebugContextListener(m_debugContextListener);
 		super.stop(context);
 	}
 
@@ -142,7 +145,7 @@ public class OsekPlugin extends AbstractUIPlugin
 		// On every debug-context change, a live process triggers a reconnect attempt, and a
 		// terminated one has its ORTI implementation dropped; no current process means nothing
 		// happens.
-		DebugUITools.getDebugContextManager().addDebugContextListener(new IDebugContextListener() {
+		m_debugContextListener = new IDebugContextListener() {
 			
 			 public void debugContextChanged(DebugContextEvent event) { 
 				 
@@ -157,7 +160,8 @@ public class OsekPlugin extends AbstractUIPlugin
 				 }
 			 }
 			
-		});
+		};
+		DebugUITools.getDebugContextManager().addDebugContextListener(m_debugContextListener);
 	}
 	
 	/**

@@ -113,6 +113,21 @@ public class PluginTest {
 	}
 
 	@Test
+	public void aStoppedPluginNoLongerChecksTheLinkOnDebugContextChanges() throws Exception {
+		restartServantUnheard();
+		Bundle bundle = m_plugin.getBundle();
+		bundle.stop();
+		try {
+			CDebugTarget target = TestApplication.session(TestApplication.EXAMPLE);
+			TestApplication.debugView().select(target);
+			assertFalse(m_plugin.isCorbaConnectionOk());
+			Example.terminate(target, TestApplication.debugView());
+		} finally {
+			bundle.start();
+		}
+	}
+
+	@Test
 	public void oneConsoleInTheConsoleView() {
 		OsekConsoleLogger console = m_plugin.getOsekLogConsole();
 		assertSame(console, m_plugin.getOsekLogConsole());
