@@ -56,7 +56,7 @@ public abstract class AbstractOsekSection extends AbstractSection implements IDe
 		TabbedWidgetFactory widgetFactory = getWidgetFactory();
 		
 		Composite composite = widgetFactory.createFlatFormComposite(parent);
-        final Color fborderColor = Display.getCurrent().getSystemColor(18);
+        final Color fborderColor = Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW);
         composite.addPaintListener(new PaintListener()
         {
             public void paintControl(PaintEvent e)

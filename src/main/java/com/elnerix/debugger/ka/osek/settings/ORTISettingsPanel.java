@@ -44,7 +44,7 @@ public class ORTISettingsPanel extends Composite implements ISettingsPersistence
         super(parent, style);
         
         this.setLayout(new GridLayout());
-        Group ortiGroup = new Group(this, 4);
+        Group ortiGroup = new Group(this, SWT.SHADOW_IN);
         ortiGroup.setText("OSEK Run Time Interface description file");
         ortiGroup.setLayout(new GridLayout());
         ortiGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
