@@ -154,7 +154,7 @@ public class OrtiAttributeTraceElement
 	public TracedValue[] getLastValues (int nSlots) { 
 		int size = fTraceValues.size();
 		
-		TracedValue[] retVal = (TracedValue[])null;
+		TracedValue[] retVal = null;
 		
 		// nSlots must not be negative, or subList throws; when fewer values are stored, the array
 		// is shorter than nSlots.
